@@ -64,7 +64,7 @@ public class KalenderServer
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
                 String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
                 Map<String, String> fields = type.startsWith("multipart/form-data")
-                        ? multipart(body, type.substring(type.indexOf("boundary=") + 9))
+                        ? multipart(body, type.replaceAll(".*boundary=([^;\\s]+).*", "$1"))
                         : form(body);
                 String answer = service.answer(fields);
                 send(exchange, 200, answer.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", answer);
