@@ -1,6 +1,7 @@
 package com.rallebex.kalender;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class ScreensTest
             ImageView key = activity.findViewById(R.id.imageView2);
             EditText password = activity.findViewById(R.id.editText2);
             assertEquals(R.drawable.btn_key_p, shadowOf(key.getDrawable()).getCreatedFromResId());
-            assertTrue(!(password.getTransformationMethod() instanceof PasswordTransformationMethod));
+            assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
 
             key.performClick();
             assertEquals(R.drawable.btn_key_l, shadowOf(key.getDrawable()).getCreatedFromResId());
@@ -50,7 +51,7 @@ public class ScreensTest
 
             key.performClick();
             assertEquals(R.drawable.btn_key_p, shadowOf(key.getDrawable()).getCreatedFromResId());
-            assertTrue(!(password.getTransformationMethod() instanceof PasswordTransformationMethod));
+            assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         }
     }
 
