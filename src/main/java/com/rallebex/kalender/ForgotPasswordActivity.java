@@ -65,6 +65,7 @@ public class ForgotPasswordActivity extends Activity implements ObserverIfc {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
+				RelativeLayout view = (RelativeLayout) findViewById(R.id.fp_main_layout);
 				int heightDiff = view.getRootView().getHeight() - view.getHeight();
 				if (heightDiff > view.getRootView().getHeight()/3)
 					{
@@ -86,6 +87,8 @@ public class ForgotPasswordActivity extends Activity implements ObserverIfc {
 		if(getResources().getBoolean(R.bool.lanscape_only))
 			{
 			setContentView(R.layout.activity_forgot_password);
+			emailEditText = (EditText) findViewById(R.id.editText1);
+			mScrollView =  (ScrollView) findViewById(R.id.scrollView1);
 			}
 		}
 	

@@ -82,6 +82,7 @@ public class MainActivity extends Activity implements ObserverIfc
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
+				RelativeLayout view = (RelativeLayout) findViewById(R.id.login_main_layout);
 				int heightDiff = view.getRootView().getHeight() - view.getHeight();
 				if (heightDiff > view.getRootView().getHeight()/3)
 					{
@@ -117,6 +118,9 @@ public class MainActivity extends Activity implements ObserverIfc
 		if(getResources().getBoolean(R.bool.lanscape_only))
 			{
 			setContentView(R.layout.activity_main);
+			emailEditText = (EditText) findViewById(R.id.editText1);
+			passwordEditText = (EditText) findViewById(R.id.editText2);
+			mScrollView =  (ScrollView) findViewById(R.id.scrollView1);
 			}
 		}
 	

@@ -31,6 +31,7 @@ import com.iqvis.type.ObserverIfc;
 import com.iqvis.util.Utilities;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.regex.Pattern;
 
 import org.apache.http.client.ClientProtocolException;
@@ -82,6 +83,7 @@ public class SignUpActivity extends Activity implements ObserverIfc
             @Override
             public void onGlobalLayout()
             {
+                RelativeLayout view = (RelativeLayout) findViewById(R.id.signup_main_layout);
                 // a height loss of more than a third of the screen is taken
                 // as the soft keyboard being shown
                 if (view.getRootView().getHeight() - view.getHeight() > view.getRootView().getHeight() / 3) {
@@ -99,6 +101,10 @@ public class SignUpActivity extends Activity implements ObserverIfc
         boolean isOnlyForLandscape = getResources().getBoolean(R.bool.lanscape_only);
         if (isOnlyForLandscape) {
             setContentView(R.layout.activity_sign_up);
+            emailEditText = (EditText) findViewById(R.id.editText1);
+            passwordEditText = (EditText) findViewById(R.id.editText2);
+            confirmPasswordEditText = (EditText) findViewById(R.id.editText3);
+            mScrollView = (ScrollView) findViewById(R.id.scrollView1);
         }
     }
 
@@ -322,18 +328,17 @@ public class SignUpActivity extends Activity implements ObserverIfc
 
             boolean result = false;
             this.params = params;
+            HttpClient pclient = new DefaultHttpClient();
             try {
                 String apiUri = params[0];
-
-                HttpClient pclient = new DefaultHttpClient();
 
                 ResponseHandler<String> presponseHandler = new BasicResponseHandler();
                 HttpPost post = new HttpPost(apiUri);
 
                 MultipartEntity entity = new MultipartEntity();
 
-                entity.addPart("email", new StringBody(params[1]));
-                entity.addPart("password", new StringBody(params[2]));
+                entity.addPart("email", new StringBody(params[1], Charset.forName("UTF-8")));
+                entity.addPart("password", new StringBody(params[2], Charset.forName("UTF-8")));
                 entity.addPart("lang", new StringBody(params[3]));
 
                 post.setEntity(entity);
@@ -346,6 +351,8 @@ public class SignUpActivity extends Activity implements ObserverIfc
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                pclient.getConnectionManager().shutdown();
             }
             return result;
         }

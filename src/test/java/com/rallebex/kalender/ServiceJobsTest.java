@@ -80,13 +80,13 @@ public class ServiceJobsTest
     @Test
     public void signUpStoresTheUserAndRefusesARegisteredMail() throws Exception
     {
-        Activity signUp = Forms.submit(SignUpActivity.class, "neu@kalender.de", "geheim1", "geheim1");
+        Activity signUp = Forms.submit(SignUpActivity.class, "neu@kalender.de", "grün12", "grün12");
         assertEquals(signUp.getString(R.string.signup_completed_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("neu@kalender.de", new JSONObject(Preferences.Read(signUp, PreferencesConstants.USER_LOGGEDIN_KEY))
                 .getString(PreferencesConstants.JSON_USER_EMAIL));
         assertEquals(WelcomeActivity.class.getName(), Forms.started(signUp));
         Preferences.Write(signUp, PreferencesConstants.USER_LOGGEDIN_KEY, "");
-        assertEquals(WelcomeActivity.class.getName(), Forms.started(Forms.submit(MainActivity.class, "neu@kalender.de", "geheim1")));
+        assertEquals(WelcomeActivity.class.getName(), Forms.started(Forms.submit(MainActivity.class, "neu@kalender.de", "grün12")));
 
         signUp = Forms.submit(SignUpActivity.class, "neu@kalender.de", "anderes1", "anderes1");
         assertEquals(signUp.getString(R.string.email_already_registered), alert());
