@@ -41,8 +41,8 @@ import org.robolectric.shadows.ShadowWebView;
 import stubs.KalenderServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ServiceJobsTest.PostingWebView.class)
-public class ServiceJobsTest
+@Config(shadows = WebServiceTest.PostingWebView.class)
+public class WebServiceTest
 {
     /** Keeps what the page posts, which Robolectric's WebView drops. */
     @Implements(WebView.class)
