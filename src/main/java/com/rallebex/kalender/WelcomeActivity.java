@@ -122,8 +122,7 @@ public class WelcomeActivity extends Activity implements ObserverIfc
         
 		if (savedInstanceState != null)
 		{
-			WebView webView = (WebView) findViewById(R.id.webView1);
-			webView.restoreState(savedInstanceState);
+			mWebView.restoreState(savedInstanceState);
 		}
 		
 		if (Preferences.ReadBoolean(this, callWebViewAuthentication, true))
