@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +59,7 @@ public class KalenderServer
         return exchange -> {
             try {
                 if (!exchange.getRequestMethod().equals("POST")) {
-                    send(exchange, 405, "text/plain", "POST only");
+                    send(exchange, HttpURLConnection.HTTP_BAD_METHOD, "text/plain", "POST only");
                     return;
                 }
                 String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -67,7 +68,7 @@ public class KalenderServer
                         ? multipart(body, type.replaceAll(".*boundary=([^;\\s]+).*", "$1"))
                         : form(body);
                 String answer = service.answer(fields);
-                send(exchange, 200, answer.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", answer);
+                send(exchange, HttpURLConnection.HTTP_OK, answer.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8", answer);
             } finally {
                 exchange.close();
             }
